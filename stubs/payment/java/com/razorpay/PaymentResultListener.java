@@ -1,0 +1,6 @@
+// Stand-in for the payment (checkout) SDK, which is a billing service: not the real SDK. It answers
+// unpaid; only a test's own call (CheckoutActivity.answerPaidForTest) makes it answer paid.
+package com.razorpay;
+
+public interface PaymentResultListener {
+}
