@@ -54,7 +54,7 @@ public class GlucoseMeter {
     public static final UUID RACP = sig(0x2A52);
     public static final UUID CCCD = sig(0x2902);
 
-    public final String localName;
+    private final String localName;
     public final String address;
     private final int feature;
     private final JSONArray records;

@@ -36,7 +36,7 @@ public class BLEDevice implements BLEGattClientCallback {
     public final String logTag;
     public final GattClient gattClient;
     public DataListener dataListener = null;
-    public final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public BLEDevice(Context context, BluetoothDevice device) {
         logTag = "BLEDevice(" + device.getAddress() + ")";
@@ -44,7 +44,7 @@ public class BLEDevice implements BLEGattClientCallback {
     }
 
     /** The result of a GATT status: its code is the status, so 0 (GATT_SUCCESS) is success. */
-    public static ErrorInfo gattResult(int status) {
+    private static ErrorInfo gattResult(int status) {
         return new ErrorInfo(status, status == BluetoothGatt.GATT_SUCCESS ? "success" : "GATT status " + status);
     }
 
