@@ -13,16 +13,11 @@ import java.util.Observable;
 
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLECharacteristic;
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.constant.BLEUuids;
-import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.DeviceCommand;
-import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.DeviceEvent;
-import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.ObservableState;
-import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.OgscDevice;
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.constant.OGSCErrorCode;
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQDevice;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorInfo;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorLogger;
 
 /**
  * <pre>

@@ -32,8 +32,6 @@ import java.util.List;
 import ai.selbevik.stubs.GlucoseMeter;
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEDevice;
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.gatt.GattRetryTask;
-import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.DeviceCommand;
-import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.OgscDevice;
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQDevice;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorInfo;
 

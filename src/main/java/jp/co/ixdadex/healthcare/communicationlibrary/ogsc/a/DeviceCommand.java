@@ -1,4 +1,4 @@
-package jp.co.ixdadex.healthcare.communicationlibrary.ogsc;
+package jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a;
 
 /**
  * The commands that an OgscDevice runs.

@@ -1,4 +1,4 @@
-package jp.co.ixdadex.healthcare.communicationlibrary.ogsc;
+package jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a;
 
 /**
  * The events that drive an OgscDevice's command. Device classes match some of them by ordinal,

@@ -1,4 +1,6 @@
-package jp.co.ixdadex.healthcare.communicationlibrary.utility;
+package jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a;
+
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
 
 /**
  * Logs a caught exception with its stack trace under the "[ERROR]" layer.

@@ -1,4 +1,4 @@
-package jp.co.ixdadex.healthcare.communicationlibrary.ogsc;
+package jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
