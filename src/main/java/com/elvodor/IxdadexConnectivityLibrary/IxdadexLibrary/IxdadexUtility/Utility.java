@@ -479,7 +479,7 @@ public class Utility {
             // library path.
             System.loadLibrary("soniccommunicationlibrary");
             retVal = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             DebugLog.v(TAG, "WARNING: Could not load library");
             retVal = false;
         }
