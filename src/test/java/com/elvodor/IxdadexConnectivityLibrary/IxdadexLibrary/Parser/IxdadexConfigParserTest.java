@@ -50,8 +50,8 @@ public class IxdadexConfigParserTest {
                 "<terminalCustomConfig><item key=\"timeout\">5</item></terminalCustomConfig>")).getItems().get("timeout"));
         assertEquals("ja-JP", parser.parseRegionalInfoConfig(write(
                 "<regionalConfig><region code=\"JP\">ja-JP</region></regionalConfig>")).getLanguages().get("JP"));
-        assertEquals(Long.valueOf(1714557600L), parser.parseUpdateInfoConfig(write(
-                "<updateInfo><file name=\"a.xml\">2024-05-01T10:00:00Z</file></updateInfo>")).getUpdateTimes().get("a.xml"));
+        assertEquals(Long.valueOf(1714525200L), parser.parseUpdateInfoConfig(write(
+                "<updateInfo><file name=\"a.xml\">2024-05-01T10:00:00+0900</file></updateInfo>")).getUpdateTimes().get("a.xml"));
 
         // Every child of a device is kept under its tag name; an empty one gives "".
         String devices = write("<deviceList><fileVer>2</fileVer><device><deviceName>M</deviceName><category/></device></deviceList>");
@@ -101,6 +101,6 @@ public class IxdadexConfigParserTest {
         assertThrows(XmlPullParserException.class, () -> parser.parseIndexNameListConfig(write("<indexNameList></unitNameList>")));
         assertThrows(XmlPullParserException.class, () -> parser.parseUnitNameListConfig(write("<unitNameList><unit id=\"1\">g</unit></unitNameList>")));
         assertThrows(XmlPullParserException.class, () -> parser.parseTerminalCustomConfig(write("<terminalCustomConfig><item>5</item></terminalCustomConfig>")));
-        assertThrows(XmlPullParserException.class, () -> parser.parseUpdateInfoConfig(write("<updateInfo><file name=\"a\">2024-13-01T00:00:00Z</file></updateInfo>")));
+        assertThrows(XmlPullParserException.class, () -> parser.parseUpdateInfoConfig(write("<updateInfo><file name=\"a\">2024-13-01T00:00:00+0000</file></updateInfo>")));
     }
 }

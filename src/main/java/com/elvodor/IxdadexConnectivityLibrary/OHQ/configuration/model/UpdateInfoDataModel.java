@@ -3,7 +3,7 @@ package com.elvodor.IxdadexConnectivityLibrary.OHQ.configuration.model;
 import java.util.HashMap;
 
 /**
- * Data update info: &lt;file name="x.xml"&gt;2024-05-01T10:00:00Z&lt;/file&gt;
+ * Data update info: &lt;file name="x.xml"&gt;2024-05-01T10:00:00+0900&lt;/file&gt;
  */
 public class UpdateInfoDataModel extends BaseDataModel {
 

@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Data update info parser:
- * &lt;updateInfo&gt;&lt;fileVer&gt;1&lt;/fileVer&gt;&lt;file name="x.xml"&gt;2024-05-01T10:00:00Z&lt;/file&gt;...&lt;/updateInfo&gt;
+ * &lt;updateInfo&gt;&lt;fileVer&gt;1&lt;/fileVer&gt;&lt;file name="x.xml"&gt;2024-05-01T10:00:00+0900&lt;/file&gt;...&lt;/updateInfo&gt;
  */
 public class UpdateInfoConfigParserExt extends BaseParser {
 
