@@ -176,14 +176,19 @@ public class IxdadexPeripheralManager {
         final OHQDevice ohqDevice = new OHQDevice(context, adapter().getRemoteDevice(peripheral.getUuid()));
         device = ohqDevice;
         ohqDevice.connect(new OHQDevice.ConnectionListener() {
+            private boolean completed = false;
+
             @Override
             public void onConnectionStateChange(int state) {
-                // States of an ended connection are not this manager's any more.
-                if (ohqDevice != device) {
-                    return;
-                }
                 if (state == BluetoothProfile.STATE_DISCONNECTED) {
-                    connectedPeripheral = null;
+                    if (ohqDevice == device) {
+                        connectedPeripheral = null;
+                    }
+                    if (!completed) {
+                        completed = true;
+                        listener.onConnectCompleted(peripheral,
+                                new IxdadexErrorInfo(IxdadexErrorInfo.CONNECT_FAILED, "Disconnected before the services were ready"));
+                    }
                 }
                 if (connectStateListener != null) {
                     // BluetoothProfile.STATE_CONNECTING 1, CONNECTED 2, DISCONNECTING 3 map to 2, 3, 4
@@ -193,6 +198,7 @@ public class IxdadexPeripheralManager {
 
             @Override
             public void onServicesReady(ErrorInfo result) {
+                completed = true;
                 if (result.isSuccess()) {
                     connectedPeripheral = peripheral;
                     listener.onConnectCompleted(peripheral, success());
@@ -254,8 +260,9 @@ public class IxdadexPeripheralManager {
 
             @Override
             public void onVitalData(Bundle record) {
+                // key "1" holds the record's values
                 HashMap<String, String> values = new HashMap<String, String>();
-                flatten(record, "", values);
+                flatten(record.getBundle("1"), "", values);
                 records.add(values);
             }
 
@@ -280,7 +287,7 @@ public class IxdadexPeripheralManager {
                 }
             }
         };
-        startCommand(glpDevice, DeviceCommand.GET_DEVICE_SETTING, new Bundle(), commandListener, peripheral, listener);
+        startCommand(glpDevice, DeviceCommand.GET_DEVICE_SETTING, null, commandListener, peripheral, listener);
     }
 
     private static void startCommand(GlpDevice glpDevice, DeviceCommand command, Bundle params,
@@ -294,19 +301,21 @@ public class IxdadexPeripheralManager {
     }
 
     /**
-     * @return the vital-data command's params: empty (all records) when enableAllDataRead or the
-     * user has no sequence, else the user's sequence as the stored sequence GlpDevice reads
+     * @return the vital-data command's params, the stored sequence GlpDevice reads (OgscDevice's
+     * resultBundle["1"]["21808001"]["data"]): the user's sequence unless enableAllDataRead, else
+     * none, so that every record is read (an empty "1" also drops the sequence an earlier command
+     * left)
      */
     private static Bundle vitalDataParams(int user) {
-        Bundle params = new Bundle();
+        Bundle stored = new Bundle();
         Integer sequence = IxdadexPeripheralManagerConfig.sequenceNumbersForTransfer.get(user);
         if (!IxdadexPeripheralManagerConfig.enableAllDataRead && sequence != null) {
             Bundle value = new Bundle();
             value.putString("data", String.valueOf(sequence));
-            Bundle group = new Bundle();
-            group.putBundle(Integer.toHexString(562069505), value);
-            params.putBundle(Integer.toString(1), group);
+            stored.putBundle(Integer.toHexString(0x21808001), value);
         }
+        Bundle params = new Bundle();
+        params.putBundle("1", stored);
         return params;
     }
 
