@@ -25,4 +25,4 @@ for aar in "$aars"/*.aar; do
 done
 rm -rf "$classes/META-INF"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml $dirs \
-  -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$pkgs"
+  -A "$target/merged-assets" -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$pkgs"
