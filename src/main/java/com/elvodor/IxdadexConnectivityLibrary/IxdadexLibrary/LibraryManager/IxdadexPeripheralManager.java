@@ -47,7 +47,8 @@ public class IxdadexPeripheralManager {
     private String apiKey;
     private IxdadexPeripheralManagerConfig configuration = new IxdadexPeripheralManagerConfig();
     private IxdadexPeripheralManagerConnectStateListener connectStateListener;
-    // The device of the latest connect, and its peripheral once its services are ready.
+    // The device of the latest connect until it disconnects, and its peripheral once its services
+    // are ready.
     private OHQDevice device;
     private IxdadexPeripheral connectedPeripheral;
     // The multi-user choice of the latest connect, reused when a transfer has to connect first.
@@ -182,6 +183,7 @@ public class IxdadexPeripheralManager {
             public void onConnectionStateChange(int state) {
                 if (state == BluetoothProfile.STATE_DISCONNECTED) {
                     if (ohqDevice == device) {
+                        device = null;
                         connectedPeripheral = null;
                     }
                     if (!completed) {
