@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.DeviceCommand;
-import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.OgscDevice;
+import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a.DeviceCommand;
+import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a.OgscDevice;
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a.GlpDevice;
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQDevice;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorInfo;
