@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
 
 import ai.selbevik.MainActivity;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
@@ -101,17 +103,19 @@ public class Page {
             } else if (idleSince == 0) {
                 idleSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - idleSince > 300) {
-                // Nothing left to do now: background threads had their time, so the clock moves on.
+                // Nothing left to do now: background threads had their time, so the clock moves on
+                // to the next task (one task at a time, as the page reads one script at a time).
                 if (!waitsForReply) {
                     return null;
                 }
-                looper.runToNextTask();
+                ShadowSystemClock.advanceBy(looper.getNextScheduledTaskTime().minusMillis(SystemClock.uptimeMillis()));
                 idleSince = 0;
             } else {
                 Thread.sleep(10);
             }
             JSONObject reply = readScript();
             if (reply != null && callbackId.equals(reply.optString("callbackId"))) {
+                runUntilIdle();
                 return reply;
             }
         }
@@ -119,8 +123,11 @@ public class Page {
     }
 
     private void runUntilIdle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        readScript();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            readScript();
+        }
     }
 
     private JSONObject readScript() {
@@ -161,7 +168,9 @@ public class Page {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        if (started != null) {
+        // An intent without a component is the system's permission request, answered above.
+        if (started != null && started.intent.getComponent() != null) {
+            runUntilIdle(); // the started activity's setup runs the main looper: read what is queued first
             Activity child = runForResult(started.intent);
             ShadowActivity childShadow = shadowOf(child);
             if (print) {
@@ -203,6 +212,9 @@ public class Page {
         System.setProperty("checkout.magicJsUrl", "http://localhost:" + server.getAddress().getPort() + "/magic.js");
         System.setProperty("checkout.magicVersion", file.optString("checkoutScriptVersion", "2"));
         page.start();
+        if (file.has("meter")) {
+            GlucoseMeter.fromFile(file.getString("meter")).install(page.activity);
+        }
         System.out.println("   app started: page " + shadowOf(page.webView).getLastLoadedUrl() + ", plugins IxdadexSdkHandler "
                 + (page.activity.getBridge().getPlugin("IxdadexSdkHandler") != null) + ", Checkout " + (page.activity.getBridge().getPlugin("Checkout") != null));
         JSONArray calls = file.getJSONArray("calls");
@@ -210,6 +222,7 @@ public class Page {
             JSONObject call = calls.getJSONObject(i);
             page.call(call.getString("plugin"), call.getString("method"), call.optJSONObject("options"), call.optString("permission", "grant"));
         }
+        page.runUntilIdle();
         server.stop(0);
     }
 
