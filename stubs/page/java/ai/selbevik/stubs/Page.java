@@ -39,6 +39,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,7 +109,10 @@ public class Page {
                 if (!waitsForReply) {
                     return null;
                 }
-                ShadowSystemClock.advanceBy(looper.getNextScheduledTaskTime().minusMillis(SystemClock.uptimeMillis()));
+                Duration wait = looper.getNextScheduledTaskTime().minusMillis(SystemClock.uptimeMillis());
+                if (!wait.isNegative()) {
+                    ShadowSystemClock.advanceBy(wait);
+                }
                 idleSince = 0;
             } else {
                 Thread.sleep(10);
