@@ -101,8 +101,10 @@ public class IxdadexSdkHandlerPluginTest {
     }
 
     @Test
-    public void searchRejectsWithoutPermission() throws Exception {
+    public void searchRejectsWithoutPermissionThenConnectsOnceGranted() throws Exception {
         assertEquals("Bluetooth Permission is required to connect device", error(search(device("2", "1"), "deny")));
+        JSONObject reply = search(device("2", "1"), "grant");
+        assertEquals(ADDRESS, reply.getJSONObject("data").getJSONObject("peripheral").getString("udid"));
     }
 
     @Test

@@ -53,7 +53,6 @@ public class Page {
     public final List<JSONObject> received = new ArrayList<>();
     private MessageHandler handler;
     private String lastScript;
-    private ShadowActivity.PermissionsRequest lastPermissionRequest;
     private int nextCallbackId = 1;
     private final boolean print;
 
@@ -157,23 +156,27 @@ public class Page {
 
     private void answerAndroidSide(String permission) {
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request != null && request != lastPermissionRequest) {
-            lastPermissionRequest = request;
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        if (started == null) {
+            return;
+        }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+            // The system's permission request: answered through the activity's result dispatch, as
+            // Android does, which also ends the activity's pending request.
+            String[] names = started.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             boolean grant = "grant".equals(permission);
             if (grant) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
             }
-            int[] results = new int[request.requestedPermissions.length];
+            int[] results = new int[names.length];
             Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             if (print) {
-                System.out.println("   permission " + Arrays.toString(request.requestedPermissions) + ": " + (grant ? "granted" : "denied"));
+                System.out.println("   permission " + Arrays.toString(names) + ": " + (grant ? "granted" : "denied"));
             }
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        }
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        // An intent without a component is the system's permission request, answered above.
-        if (started != null && started.intent.getComponent() != null) {
+            shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        } else if (started.intent.getComponent() != null) {
             runUntilIdle(); // the started activity's setup runs the main looper: read what is queued first
             Activity child = runForResult(started.intent);
             ShadowActivity childShadow = shadowOf(child);
