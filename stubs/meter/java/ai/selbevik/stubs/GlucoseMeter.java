@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -273,8 +275,14 @@ public class GlucoseMeter {
         out.write(value >> 8);
     }
 
-    /** value * 10^shift as an SFLOAT: 12-bit mantissa, 4-bit exponent. */
+    /**
+     * value * 10^shift as an SFLOAT: 12-bit mantissa, 4-bit exponent. Digits that do not fit the
+     * mantissa (-2048..2047) are rounded off, one decimal place at a time, raising the exponent.
+     */
     private static void sfloat(ByteArrayOutputStream out, BigDecimal value, int shift) {
+        while (value.unscaledValue().compareTo(BigInteger.valueOf(2047)) > 0 || value.unscaledValue().compareTo(BigInteger.valueOf(-2048)) < 0) {
+            value = value.setScale(value.scale() - 1, RoundingMode.HALF_UP);
+        }
         int exponent = -value.scale() + shift;
         uint16(out, (exponent & 0x0F) << 12 | value.unscaledValue().intValue() & 0x0FFF);
     }

@@ -139,6 +139,9 @@ public class GlpDeviceTest {
         assertEquals(1055, value(records.get(2), "0901"));
         assertEquals(-1, records.get(2).getBundle("0901").getInt("exponent"));
         assertEquals(2, value(records.get(2), "0904"));
+        // 305.5 has more digits than the mantissa holds: the meter sends it rounded
+        assertEquals(306, value(records.get(3), "0901"));
+        assertEquals(0, records.get(3).getBundle("0901").getInt("exponent"));
         assertEquals("5", stored("21808001"));
         assertEquals(Arrays.asList("WRITE 2a52 0401", "READ 2a51", "WRITE 2a52 0101"), meter.requests.subList(4, 7));
     }
