@@ -1,6 +1,5 @@
 package com.elvodor.IxdadexConnectivityLibrary.OHQ.configuration.parser;
 
-import com.elvodor.IxdadexConnectivityLibrary.OHQ.configuration.model.BaseDataModel;
 import com.elvodor.IxdadexConnectivityLibrary.OHQ.configuration.model.DeviceListConfigDataModel;
 
 import java.io.IOException;
@@ -14,13 +13,10 @@ import org.xmlpull.v1.XmlPullParserException;
  * &lt;deviceList&gt;&lt;fileVer&gt;1&lt;/fileVer&gt;&lt;device&gt;&lt;name&gt;text&lt;/name&gt;...&lt;/device&gt;...&lt;/deviceList&gt;
  * Every child of a device is kept under its tag name; an empty child gives "".
  */
-public class DeviceListConfigParserExt extends BaseParser {
+public class DeviceListConfigParserExt extends EntryListConfigParser<DeviceListConfigDataModel> {
 
     /** device tag */
     private static final String TAG_DEVICE = "device";
-
-    /** data model */
-    private final DeviceListConfigDataModel mDataModel = new DeviceListConfigDataModel();
 
     /** device being read, null outside a device tag */
     private HashMap<String, String> mDevice;
@@ -31,23 +27,20 @@ public class DeviceListConfigParserExt extends BaseParser {
      * @param inputStream xml file
      */
     public DeviceListConfigParserExt(InputStream inputStream) {
-        super(inputStream);
+        super(inputStream, TAG_DEVICE, new DeviceListConfigDataModel());
     }
 
     @Override
-    public BaseDataModel parseToDataModel() throws XmlPullParserException, IOException {
-        parseToDataModelImpl();
-        return mDataModel;
+    void readEntry() {
+        mDevice = new HashMap<>();
     }
 
     @Override
     void parseStartTag(String tagName) throws XmlPullParserException, IOException {
-        if (TAG_FILE_VERSION.equals(tagName)) {
-            mDataModel.setFileVersion(readStringFromText());
-        } else if (TAG_DEVICE.equals(tagName)) {
-            mDevice = new HashMap<>();
-        } else if (mDevice != null) {
+        if (mDevice != null) {
             mDevice.put(tagName, readStringFromTextWithEmpty());
+        } else {
+            super.parseStartTag(tagName);
         }
     }
 
