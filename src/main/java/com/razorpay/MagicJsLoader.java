@@ -27,9 +27,9 @@ final class MagicJsLoader {
         String localVersion = BaseUtils.getLocalVersion(activity, magicVersionKey);
         String remoteVersion = BaseUtils.getVersionFromJsonString(PaymentSettings.getVersionJSON(), magicVersionKey);
 
-        // Equal versions take the PaymentSettings script; otherwise the internally stored file is
-        // read.
-        if (localVersion.equals(remoteVersion)) {
+        // Equal versions read the internally stored file; otherwise the PaymentSettings script is
+        // taken.
+        if (!localVersion.equals(remoteVersion)) {
             cachedMagicJs = PaymentSettings.getMagicJs();
         } else {
             try {

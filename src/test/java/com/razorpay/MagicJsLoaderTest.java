@@ -33,10 +33,11 @@ public class MagicJsLoaderTest {
         // No stored version and no stored file: the bundled script.
         assertEquals(PaymentSettings.getMagicJs(), new MagicJsLoader(activity).loadMagicJs());
         BaseUtils.storeFileInInternal(activity, "magic.js", "stored");
+        // An outdated stored file is passed over; a current one is read.
         BaseUtils.setLocalVersion(activity, MagicJsLoader.magicVersionKey, "2");
-        assertEquals("stored", new MagicJsLoader(activity).loadMagicJs());
-        BaseUtils.setLocalVersion(activity, MagicJsLoader.magicVersionKey, "3");
         assertEquals(PaymentSettings.getMagicJs(), new MagicJsLoader(activity).loadMagicJs());
+        BaseUtils.setLocalVersion(activity, MagicJsLoader.magicVersionKey, "3");
+        assertEquals("stored", new MagicJsLoader(activity).loadMagicJs());
     }
 
     @Test

@@ -121,7 +121,8 @@ public class IxdadexSdkHandlerPlugin extends Plugin {
     @PluginMethod
     public void searchForPeriferalAndConnect(PluginCall call) {
         // Both device and mailId are required. The device must also carry an integer "noOfUsers".
-        if (call.getObject("device") != null && call.getString("mailId") != null) {
+        if (call.getObject("device") != null && call.getString("mailId") != null
+                && call.getObject("device").getInteger("noOfUsers") != null) {
             selectedDevice = call.getObject("device");
             mailId = call.getString("mailId");
             numberOfUsers = selectedDevice.getInteger("noOfUsers");
@@ -345,6 +346,8 @@ public class IxdadexSdkHandlerPlugin extends Plugin {
                                     JSObject ret = new JSObject();
                                     ret.put("data", vitalDetailsJson);
                                     call.resolve(ret);
+                                } else {
+                                    getError("No vital data received from peripheral", call);
                                 }
                             }
                         } else {
