@@ -8,22 +8,22 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog.eLogKind;
  * in DebugLog.
  */
 public class BleLogger {
-    public static void logError(String str, eLogKind eloglind, Throwable th, Object... objArr) {
-        DebugLog.e("[BLE]", str, eloglind, th, objArr);
+    public static void logError(String tag, eLogKind logKind, Throwable throwable, Object... values) {
+        DebugLog.e("[BLE]", tag, logKind, throwable, values);
     }
 
-    public static void logInfo(String str, eLogKind eloglind, Object... objArr) {
-        DebugLog.i("[BLE]", str, eloglind, objArr);
+    public static void logInfo(String tag, eLogKind logKind, Object... values) {
+        DebugLog.i("[BLE]", tag, logKind, values);
     }
 
-    public static void logWarn(String str, eLogKind eloglind, Throwable th, Object... objArr) {
-        DebugLog.w("[BLE]", str, eloglind, th, objArr);
+    public static void logWarn(String tag, eLogKind logKind, Throwable throwable, Object... values) {
+        DebugLog.w("[BLE]", tag, logKind, throwable, values);
     }
 
     /**
      * This overload takes no Throwable, for warnings with no exception to attach.
      */
-    public static void logWarn(String str, eLogKind eloglind, Object... objArr) {
-        DebugLog.w("[BLE]", str, eloglind, objArr);
+    public static void logWarn(String tag, eLogKind logKind, Object... values) {
+        DebugLog.w("[BLE]", tag, logKind, values);
     }
 }

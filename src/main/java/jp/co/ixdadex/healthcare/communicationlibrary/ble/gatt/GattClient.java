@@ -41,115 +41,85 @@ public class GattClient {
     public final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onCharacteristicChanged(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-            if (bluetoothGatt != null) {
-                bluetoothGatt.getDevice().getAddress();
-            }
-            if (bluetoothGattCharacteristic != null) {
-                bluetoothGattCharacteristic.getUuid();
-            }
-            if (bluetoothGattCharacteristic != null) {
-                bluetoothGattCharacteristic.getValue();
-            }
             GattClient.this.callback.onCharacteristicChanged(bluetoothGattCharacteristic);
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
-            if (bluetoothGatt != null) {
-                bluetoothGatt.getDevice().getAddress();
-            }
-            if (bluetoothGattCharacteristic != null) {
-                bluetoothGattCharacteristic.getUuid();
-            }
-            if (bluetoothGattCharacteristic != null) {
-                bluetoothGattCharacteristic.getValue();
-            }
-            GattClient.this.callback.onCharacteristicRead(bluetoothGattCharacteristic, i);
+        public void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
+            GattClient.this.callback.onCharacteristicRead(bluetoothGattCharacteristic, status);
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
-            if (bluetoothGatt != null) {
-                bluetoothGatt.getDevice().getAddress();
-            }
-            if (bluetoothGattCharacteristic != null) {
-                bluetoothGattCharacteristic.getUuid();
-            }
-            GattClient.this.callback.onCharacteristicWrite(bluetoothGattCharacteristic, i);
+        public void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
+            GattClient.this.callback.onCharacteristicWrite(bluetoothGattCharacteristic, status);
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int i, int i2) {
+        public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
             String address = bluetoothGatt != null ? bluetoothGatt.getDevice().getAddress() : null;
-            DebugLog.i("[BLE]", "BLEGattClient", eLogKind.S, address, ",", Integer.valueOf(i), ",", Integer.valueOf(i2));
+            DebugLog.i("[BLE]", "BLEGattClient", eLogKind.S, address, ",", status, ",", newState);
             // Any non-success status is reported as disconnected, whatever newState says, so
             // listeners never see a connected state from a failed event.
-            if (i != BluetoothGatt.GATT_SUCCESS) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
                 GattClient.this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
             } else {
-                GattClient.this.connectionState = i2;
+                GattClient.this.connectionState = newState;
             }
             // The callback runs under the instance lock so it cannot interleave with closeGatt,
             // disconnectGatt or other synchronized calls on this client.
             synchronized (GattClient.this) {
-                GattClient.this.callback.onConnectionStateChange(bluetoothGatt, GattClient.this.device, i, GattClient.this.connectionState);
+                GattClient.this.callback.onConnectionStateChange(bluetoothGatt, GattClient.this.device, status, GattClient.this.connectionState);
             }
         }
 
         @Override
-        public void onDescriptorRead(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int i) {
+        public void onDescriptorRead(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int status) {
             String address = bluetoothGatt != null ? bluetoothGatt.getDevice().getAddress() : null;
             UUID uuid = bluetoothGattDescriptor != null ? bluetoothGattDescriptor.getUuid() : null;
             byte[] value = bluetoothGattDescriptor != null ? bluetoothGattDescriptor.getValue() : null;
-            DebugLog.i("[BLE]", "BLEGattClient", eLogKind.M, address, ",", uuid, ",", Integer.valueOf(i), ",", value);
-            GattClient.this.callback.onDescriptorRead(bluetoothGattDescriptor, i);
+            DebugLog.i("[BLE]", "BLEGattClient", eLogKind.M, address, ",", uuid, ",", status, ",", value);
+            GattClient.this.callback.onDescriptorRead(bluetoothGattDescriptor, status);
         }
 
         @Override
-        public void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int i) {
+        public void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int status) {
             String address = bluetoothGatt != null ? bluetoothGatt.getDevice().getAddress() : null;
             UUID uuid = bluetoothGattDescriptor != null ? bluetoothGattDescriptor.getUuid() : null;
-            DebugLog.i("[BLE]", "BLEGattClient", eLogKind.M, address, ",", uuid, ",", Integer.valueOf(i));
-            GattClient.this.callback.onDescriptorWrite(bluetoothGattDescriptor, i);
+            DebugLog.i("[BLE]", "BLEGattClient", eLogKind.M, address, ",", uuid, ",", status);
+            GattClient.this.callback.onDescriptorWrite(bluetoothGattDescriptor, status);
         }
 
         @Override
-        public void onMtuChanged(BluetoothGatt bluetoothGatt, int i, int i2) {
+        public void onMtuChanged(BluetoothGatt bluetoothGatt, int mtu, int status) {
             String address = bluetoothGatt != null ? bluetoothGatt.getDevice().getAddress() : null;
             // The log prints the status before the MTU, which is the reverse of the callback's
             // argument order.
-            DebugLog.i("[BLE]", "BLEGattClient", eLogKind.M, address, ",", Integer.valueOf(i2), ",", Integer.valueOf(i));
+            DebugLog.i("[BLE]", "BLEGattClient", eLogKind.M, address, ",", status, ",", mtu);
             // Reports the usable payload size, not the raw ATT MTU. The 3-byte ATT header is taken
             // off, so a negotiated MTU of 247 is reported as 244. requestMtu adds the header back.
-            GattClient.this.callback.onMtuChanged(i - 3, i2);
+            GattClient.this.callback.onMtuChanged(mtu - 3, status);
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int i) {
+        public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
             String address = bluetoothGatt != null ? bluetoothGatt.getDevice().getAddress() : null;
-            DebugLog.i("[BLE]", "BLEGattClient", eLogKind.S, address, ",", Integer.valueOf(i));
-            GattClient.this.callback.onServicesDiscovered(i);
+            DebugLog.i("[BLE]", "BLEGattClient", eLogKind.S, address, ",", status);
+            GattClient.this.callback.onServicesDiscovered(status);
         }
 
         @Override
-        public void onReliableWriteCompleted(BluetoothGatt bluetoothGatt, int i) {
-            if (bluetoothGatt != null) {
-                bluetoothGatt.getDevice().getAddress();
-            }
+        public void onReliableWriteCompleted(BluetoothGatt bluetoothGatt, int status) {
         }
     };
 
     public boolean isBonded() {
-        boolean z;
+        boolean bonded;
 
         synchronized (this) {
-            synchronized (this) {
-                // 12 is the value of BluetoothDevice.BOND_BONDED. Bonding still in progress counts
-                // as not bonded.
-                z = this.device.getBondState() == 12;
-            }
+            // Bonding still in progress counts as not bonded.
+            bonded = this.device.getBondState() == BluetoothDevice.BOND_BONDED;
         }
-        return z;
+        return bonded;
     }
 
     /**
@@ -157,56 +127,56 @@ public class GattClient {
      * failure, or a missing gatt, yields false.
      */
     public synchronized boolean refreshGatt() {
-        boolean z = false;
+        boolean refreshed = false;
         if (this.gatt != null) {
             try {
-                z = ((Boolean) Reflection.invokeMethod(this.gatt, "refresh", null, null)).booleanValue();
+                refreshed = (Boolean) Reflection.invokeMethod(this.gatt, "refresh", null, null);
             } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException e) {
-                BleLogger.logError(this.logTag, eLogKind.M, e, new Object[]{"refreshGatt exception. ", e.getMessage()});
+                BleLogger.logError(this.logTag, eLogKind.M, e, "refreshGatt exception. ", e.getMessage());
             }
         }
-        DebugLog.i("[BLE]", this.logTag, eLogKind.M, Boolean.valueOf(z));
-        return z;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.M, refreshed);
+        return refreshed;
     }
 
-    public synchronized boolean requestConnectionPriority(int i) {
-        boolean z;
-        DebugLog.i("[BLE]", this.logTag, eLogKind.S, Integer.valueOf(i));
+    public synchronized boolean requestConnectionPriority(int connectionPriority) {
+        boolean requested;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.S, connectionPriority);
         if (this.gatt != null) {
-            z = this.gatt.requestConnectionPriority(i);
+            requested = this.gatt.requestConnectionPriority(connectionPriority);
         } else {
-            z = false;
+            requested = false;
         }
-        DebugLog.i("[BLE]", this.logTag, eLogKind.E, Boolean.valueOf(z));
-        return z;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.E, requested);
+        return requested;
     }
 
     /**
      * The argument is a payload size. It is the same unit that onMtuChanged reports.
      */
-    public synchronized boolean requestMtu(int i) {
-        boolean z;
-        DebugLog.i("[BLE]", this.logTag, eLogKind.S, Integer.valueOf(i));
+    public synchronized boolean requestMtu(int payloadSize) {
+        boolean requested;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.S, payloadSize);
         if (this.gatt != null) {
             // The 3-byte ATT header is added back, so a request for 20 asks the stack for an MTU
             // of 23.
-            z = this.gatt.requestMtu(i + 3);
+            requested = this.gatt.requestMtu(payloadSize + 3);
         } else {
-            z = false;
+            requested = false;
         }
-        DebugLog.i("[BLE]", this.logTag, eLogKind.E, Boolean.valueOf(z));
-        return z;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.E, requested);
+        return requested;
     }
 
     public synchronized boolean discoverServices() {
-        boolean z;
+        boolean started;
         if (this.gatt != null) {
-            z = this.gatt.discoverServices();
+            started = this.gatt.discoverServices();
         } else {
-            z = false;
+            started = false;
         }
-        DebugLog.i("[BLE]", this.logTag, eLogKind.E, Boolean.valueOf(z));
-        return z;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.E, started);
+        return started;
     }
 
     /**
@@ -231,28 +201,28 @@ public class GattClient {
         this.gatt = null;
     }
 
-    public synchronized boolean setPairingConfirmation(boolean z) {
-        boolean setPairingConfirmation;
+    public synchronized boolean setPairingConfirmation(boolean confirm) {
+        boolean confirmed;
         if (this.device == null) {
             DebugLog.i("[BLE]", this.logTag, eLogKind.M, "device is not available");
-            setPairingConfirmation = false;
+            confirmed = false;
         } else {
-            setPairingConfirmation = this.device.setPairingConfirmation(z);
+            confirmed = this.device.setPairingConfirmation(confirm);
         }
-        DebugLog.i("[BLE]", this.logTag, eLogKind.E, Boolean.valueOf(setPairingConfirmation));
-        return setPairingConfirmation;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.E, confirmed);
+        return confirmed;
     }
 
     public synchronized boolean createBond() {
-        boolean createBond;
+        boolean started;
         if (this.device == null) {
             DebugLog.i("[BLE]", this.logTag, eLogKind.M, "device is not available");
-            createBond = false;
+            started = false;
         } else {
-            createBond = this.device.createBond();
+            started = this.device.createBond();
         }
-        DebugLog.i("[BLE]", this.logTag, eLogKind.E, Boolean.valueOf(createBond));
-        return createBond;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.E, started);
+        return started;
     }
 
     /**
@@ -260,20 +230,20 @@ public class GattClient {
      * counts as false.
      */
     public synchronized boolean removeBond() {
-        boolean z;
+        boolean removed;
         if (this.device == null) {
             DebugLog.i("[BLE]", this.logTag, eLogKind.M, "device is not available");
-            z = false;
+            removed = false;
         } else {
             try {
-                z = ((Boolean) Reflection.invokeMethod(this.device, "removeBond", null, null)).booleanValue();
+                removed = (Boolean) Reflection.invokeMethod(this.device, "removeBond", null, null);
             } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException e) {
                 DebugLog.e("[BLE]", this.logTag, eLogKind.M, "removeBond exception. ", e.getMessage());
-                z = false;
+                removed = false;
             }
         }
-        DebugLog.i("[BLE]", this.logTag, eLogKind.E, Boolean.valueOf(z));
-        return z;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.E, removed);
+        return removed;
     }
 
     /**
@@ -281,95 +251,95 @@ public class GattClient {
      * is missing or the call fails.
      */
     public synchronized boolean cancelBond() {
-        boolean z;
+        boolean cancelled;
         if (this.device == null) {
             DebugLog.i("[BLE]", this.logTag, eLogKind.M, "device is not available");
-            z = false;
+            cancelled = false;
         } else {
             try {
-                z = ((Boolean) Reflection.invokeMethod(this.device, "cancelBondProcess", null, null)).booleanValue();
+                cancelled = (Boolean) Reflection.invokeMethod(this.device, "cancelBondProcess", null, null);
             } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException e) {
-                BleLogger.logError(this.logTag, eLogKind.M, e, new Object[]{"cancelBondProcess exception. ", e.getMessage()});
-                z = false;
+                BleLogger.logError(this.logTag, eLogKind.M, e, "cancelBondProcess exception. ", e.getMessage());
+                cancelled = false;
             }
         }
-        DebugLog.i("[BLE]", this.logTag, eLogKind.E, Boolean.valueOf(z));
-        return z;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.E, cancelled);
+        return cancelled;
     }
 
-    public synchronized boolean setPin(String str) {
-        boolean z;
-        byte[] bArr;
+    public synchronized boolean setPin(String pin) {
+        boolean pinSet;
+        byte[] pinBytes;
         // the PIN itself is kept out of the log
         DebugLog.i("[BLE]", this.logTag, eLogKind.S);
         // The device field is non-null after construction, but it is public and may be reassigned,
         // so it is checked again here.
         if (this.device == null) {
             DebugLog.i("[BLE]", this.logTag, eLogKind.M, "device is not available");
-            z = false;
+            pinSet = false;
         } else {
             try {
                 // A null from convertPinToBytes means the PIN string was rejected. It is then
                 // treated the same as a reflection failure.
-                bArr = (byte[]) Reflection.invokeMethod(this.device, "convertPinToBytes", new Class[]{String.class}, new Object[]{str});
+                pinBytes = (byte[]) Reflection.invokeMethod(this.device, "convertPinToBytes", new Class[]{String.class}, new Object[]{pin});
             } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException e) {
-                BleLogger.logError(this.logTag, eLogKind.M, e, new Object[]{"convertPinToBytes exception. ", e.getMessage()});
-                bArr = null;
+                BleLogger.logError(this.logTag, eLogKind.M, e, "convertPinToBytes exception. ", e.getMessage());
+                pinBytes = null;
             }
-            if (bArr != null) {
-                z = this.device.setPin(bArr);
+            if (pinBytes != null) {
+                pinSet = this.device.setPin(pinBytes);
             } else {
                 DebugLog.w("[BLE]", this.logTag, eLogKind.M, "pinCode is illegal.");
-                z = false;
+                pinSet = false;
             }
         }
-        DebugLog.i("[BLE]", this.logTag, eLogKind.E, Boolean.valueOf(z));
-        return z;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.E, pinSet);
+        return pinSet;
     }
 
-    public synchronized boolean setPasskey(String str) {
-        boolean z = false;
+    public synchronized boolean setPasskey(String passkey) {
+        boolean passkeySet = false;
         // the passkey itself is kept out of the log
         DebugLog.i("[BLE]", this.logTag, eLogKind.S);
-        // str must parse as a decimal int. A NumberFormatException is not among the caught types
-        // and propagates to the caller.
+        // The passkey must parse as a decimal int. A NumberFormatException is not among the caught
+        // types and propagates to the caller.
         try {
-            ByteBuffer allocate = ByteBuffer.allocate(4);
+            ByteBuffer buffer = ByteBuffer.allocate(4);
             // The int is packed as 4 bytes in the platform's byte order. On a little-endian
             // device, "123456" (0x0001E240) becomes 40 E2 01 00.
-            allocate.order(ByteOrder.nativeOrder());
-            allocate.putInt(Integer.parseInt(str));
-            byte[] array = allocate.array();
+            buffer.order(ByteOrder.nativeOrder());
+            buffer.putInt(Integer.parseInt(passkey));
+            byte[] passkeyBytes = buffer.array();
             // Calls the static hidden getService, then setPasskey on the result with the device,
             // true, the length 4 and the bytes.
-            z = ((Boolean) Reflection.invokeMethod(Reflection.invokeMethod(BluetoothDevice.class, "getService", null, null), "setPasskey", new Class[]{BluetoothDevice.class, Boolean.TYPE, Integer.TYPE, byte[].class}, new Object[]{this.device, Boolean.TRUE, Integer.valueOf(array.length), array})).booleanValue();
+            passkeySet = (Boolean) Reflection.invokeMethod(Reflection.invokeMethod(BluetoothDevice.class, "getService", null, null), "setPasskey", new Class[]{BluetoothDevice.class, Boolean.TYPE, Integer.TYPE, byte[].class}, new Object[]{this.device, Boolean.TRUE, passkeyBytes.length, passkeyBytes});
         } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException e) {
-            BleLogger.logError(this.logTag, eLogKind.M, e, new Object[]{"setPasskey exception. ", e.getMessage()});
+            BleLogger.logError(this.logTag, eLogKind.M, e, "setPasskey exception. ", e.getMessage());
         }
-        DebugLog.i("[BLE]", this.logTag, eLogKind.E, Boolean.valueOf(z));
-        return z;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.E, passkeySet);
+        return passkeySet;
     }
 
     /**
      * The alias is set through the hidden setAlias method by reflection. It returns false when
      * there is no device or the call fails.
      */
-    public synchronized boolean setAlias(String str) {
-        boolean z;
-        DebugLog.i("[BLE]", this.logTag, eLogKind.S, str);
+    public synchronized boolean setAlias(String alias) {
+        boolean aliasSet;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.S, alias);
         if (this.device == null) {
             DebugLog.e("[BLE]", this.logTag, eLogKind.M, "device is not available");
             return false;
         } else {
             try {
-                z = ((Boolean) Reflection.invokeMethod(this.device, "setAlias", new Class[]{String.class}, new Object[]{str})).booleanValue();
+                aliasSet = (Boolean) Reflection.invokeMethod(this.device, "setAlias", new Class[]{String.class}, new Object[]{alias});
             } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException e) {
-                BleLogger.logError(this.logTag, eLogKind.M, e, new Object[]{"refreshGatt exception. ", e.getMessage()});
-                z = false;
+                BleLogger.logError(this.logTag, eLogKind.M, e, "refreshGatt exception. ", e.getMessage());
+                aliasSet = false;
             }
         }
-        DebugLog.i("[BLE]", this.logTag, eLogKind.E, Boolean.valueOf(z));
-        return z;
+        DebugLog.i("[BLE]", this.logTag, eLogKind.E, aliasSet);
+        return aliasSet;
     }
 
     /**
@@ -377,38 +347,37 @@ public class GattClient {
      * checked. Its value should be set before this call.
      */
     public synchronized boolean writeDescriptor(BluetoothGattDescriptor bluetoothGattDescriptor) {
-        boolean z;
+        boolean written;
         DebugLog.i("[BLE]", this.logTag, eLogKind.M, bluetoothGattDescriptor.getUuid(), ",", bluetoothGattDescriptor.getValue());
         if (this.gatt != null) {
-            z = this.gatt.writeDescriptor(bluetoothGattDescriptor);
+            written = this.gatt.writeDescriptor(bluetoothGattDescriptor);
         } else {
-            z = false;
+            written = false;
         }
-        return z;
+        return written;
     }
 
     public synchronized int getConnectionState() {
-        int i;
-        i = this.connectionState;
+        int state = this.connectionState;
         // When no BluetoothManager is available, the cached connectionState from the last callback
         // is returned instead.
         BluetoothManager bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (!(bluetoothManager == null || this.device == null)) {
-            i = bluetoothManager.getConnectionState(this.device, BluetoothProfile.GATT);
+            state = bluetoothManager.getConnectionState(this.device, BluetoothProfile.GATT);
         }
-        return i;
+        return state;
     }
 
-    public GattClient(BluetoothDevice bluetoothDevice, Context context, BLEGattClientCallback bLEGattClientCallback) {
+    public GattClient(BluetoothDevice bluetoothDevice, Context context, BLEGattClientCallback gattClientCallback) {
         // All three arguments are required, so a half-built client is never created.
-        if (bluetoothDevice == null || context == null || bLEGattClientCallback == null) {
-            throw new IllegalArgumentException("BluetoothDevice:" + bluetoothDevice + ", Context:" + context + "BLEGattClientCallback:" + bLEGattClientCallback);
+        if (bluetoothDevice == null || context == null || gattClientCallback == null) {
+            throw new IllegalArgumentException("BluetoothDevice:" + bluetoothDevice + ", Context:" + context + "BLEGattClientCallback:" + gattClientCallback);
         }
         // Each client's log lines carry the device address, which keeps concurrent connections
         // apart in the log.
         this.logTag = "BLEGattClient(" + bluetoothDevice.getAddress() + ")";
         this.context = context;
         this.device = bluetoothDevice;
-        this.callback = bLEGattClientCallback;
+        this.callback = gattClientCallback;
     }
 }

@@ -22,9 +22,9 @@ public class GattRetryTask implements Runnable {
         action.callback(null, args);
     }
 
-    public GattRetryTask(BLEDevice bLEDevice, IAction iAction, Object[] objArr) {
-        this.device = bLEDevice;
-        this.action = iAction;
-        this.args = objArr;
+    public GattRetryTask(BLEDevice device, IAction action, Object[] args) {
+        this.device = device;
+        this.action = action;
+        this.args = args;
     }
 }
