@@ -205,7 +205,6 @@ public class GlpDevice extends OgscDevice {
 
 	/**
 	 * 機器依存の設定処理の状態を変化させたイベントを処理するメソッド.
-	 * イベントは列挙の順序番号で判定する.
 	 * 
 	 * @param event DeviceEvent
 	 * @param params Bundle
@@ -215,25 +214,24 @@ public class GlpDevice extends OgscDevice {
 	public ErrorInfo handleSettingEvent(DeviceEvent event, Bundle params)
 	{
 		ErrorInfo ret = OGSCErrorCode.makeError(0);
-		DeviceSettingState settingStat;
+		DeviceSettingState currentState;
 		DeviceSettingState nextState;
 
 		/** 機器の設定状態を取得 **/
 		synchronized (settingState) {
 			// The state is copied under the lock and the switch works on that copy, so a
 			// concurrent setState cannot change the branch taken partway through.
-			settingStat = settingState.state;
+			currentState = settingState.state;
 		}
 
 		/** 機器の設定状態で処理の場合分け **/
-		switch (settingStat) {
+		switch (currentState) {
 		case SETTING_NOTIFICATION_OF_MESUREMENT:	/** measurement Notifyの登録処理状態 **/
-			// Events are matched by DeviceEvent ordinal, not by constant, so reordering
-			// DeviceEvent changes which event drives each transition. Ordinal 13 moves to the next
-			// registration step; ordinal 15 keeps the current step.
-			if (event.ordinal() == 13) {
+			// NOTIFICATION_REGISTERED moves to the next registration step; RETRY_SAME_STEP keeps
+			// the current step.
+			if (event == DeviceEvent.NOTIFICATION_REGISTERED) {
 				nextState = DeviceSettingState.SETTING_NOTIFICATION_OF_MESUREMENT_CONTEXT;
-			} else if (event.ordinal() == 15) {
+			} else if (event == DeviceEvent.RETRY_SAME_STEP) {
 				nextState = DeviceSettingState.SETTING_NOTIFICATION_OF_MESUREMENT;
 			} else {
 				/** 状態遷移処理で想定していないイベント発生でエラー **/
@@ -242,9 +240,9 @@ public class GlpDevice extends OgscDevice {
 			break;
 
 		case SETTING_NOTIFICATION_OF_MESUREMENT_CONTEXT:	/** measurement context Notifyの登録処理状態 **/
-			if (event.ordinal() == 13) {
+			if (event == DeviceEvent.NOTIFICATION_REGISTERED) {
 				nextState = DeviceSettingState.SETTING_NOTIFICATION_OF_RACP;
-			} else if (event.ordinal() == 15) {
+			} else if (event == DeviceEvent.RETRY_SAME_STEP) {
 				nextState = DeviceSettingState.SETTING_NOTIFICATION_OF_MESUREMENT_CONTEXT;
 			} else {
 				/** 状態遷移処理で想定していないイベント発生でエラー **/
@@ -253,12 +251,12 @@ public class GlpDevice extends OgscDevice {
 			break;
 
 		case SETTING_NOTIFICATION_OF_RACP:					/** RACP　Indicateの登録処理状態 **/
-			if (event.ordinal() == 13) {
+			if (event == DeviceEvent.NOTIFICATION_REGISTERED) {
 				// All three notifications are registered at this point; countMode lets later
 				// commands skip registration until reset().
 				countMode = true;
 				nextState = DeviceSettingState.CHECKING_STORED_RECORD_NUM;
-			} else if (event.ordinal() == 15) {
+			} else if (event == DeviceEvent.RETRY_SAME_STEP) {
 				nextState = DeviceSettingState.SETTING_NOTIFICATION_OF_RACP;
 			} else {
 				/** 状態遷移処理で想定していないイベント発生でエラー **/
@@ -267,9 +265,9 @@ public class GlpDevice extends OgscDevice {
 			break;
 
 		case CHECKING_STORED_RECORD_NUM:					/** 保存データ数の確認処理状態 **/
-			// In the count-check state only ordinal 30 is accepted. Success ends the setting
+			// In the count-check state only GLP_CHANGE_RACP is accepted. Success ends the setting
 			// command with GET_DEVICE_SETTING_OK and leaves the state unchanged.
-			if (event.ordinal() == 30) {
+			if (event == DeviceEvent.GLP_CHANGE_RACP) {
 				ErrorInfo countRet = handleRecordCount(params);
 				if (countRet.isSuccess()) {
 					// 設定処理が正常に終了したのでGET_DEVICE_SETTING_OKイベント発生
@@ -328,7 +326,6 @@ public class GlpDevice extends OgscDevice {
 
 	/**
 	 * 機器依存のバイタルデータ取得処理の状態を変化させたイベントを処理するメソッド.
-	 * イベントは列挙の順序番号で判定する.
 	 * 
 	 * @param event DeviceEvent
 	 * @param params Bundle
@@ -339,21 +336,21 @@ public class GlpDevice extends OgscDevice {
 	{
 		int confirmSeq = 0;
 		ErrorInfo ret = OGSCErrorCode.makeError(0);
-		VitalDataState vitalDataStat;
+		VitalDataState currentState;
 		VitalDataState nextState;
 		DeviceEvent nextEvent;
 
 		/** 機器のバイタルデータ取得状態を取得 **/
 		synchronized (vitalDataState) {
-			vitalDataStat = vitalDataState.state;
+			currentState = vitalDataState.state;
 		}
 
 		/** 機器のバイタルデータ取得状態で処理の場合分け **/
-		switch (vitalDataStat) {
+		switch (currentState) {
 		case SETTING_NOTIFICATION_OF_MESUREMENT:	/** measurement Notifyの登録処理状態 **/
-			if (event.ordinal() == 13) {
+			if (event == DeviceEvent.NOTIFICATION_REGISTERED) {
 				nextState = VitalDataState.SETTING_NOTIFICATION_OF_MESUREMENT_CONTEXT;
-			} else if (event.ordinal() == 15) {
+			} else if (event == DeviceEvent.RETRY_SAME_STEP) {
 				nextState = VitalDataState.SETTING_NOTIFICATION_OF_MESUREMENT;
 			} else {
 				/** 状態遷移処理で想定していないイベント発生でエラー **/
@@ -362,9 +359,9 @@ public class GlpDevice extends OgscDevice {
 			break;
 
 		case SETTING_NOTIFICATION_OF_MESUREMENT_CONTEXT:	/** measurement context Notifyの登録処理状態 **/
-			if (event.ordinal() == 13) {
+			if (event == DeviceEvent.NOTIFICATION_REGISTERED) {
 				nextState = VitalDataState.SETTING_NOTIFICATION_OF_RACP;
-			} else if (event.ordinal() == 15) {
+			} else if (event == DeviceEvent.RETRY_SAME_STEP) {
 				nextState = VitalDataState.SETTING_NOTIFICATION_OF_MESUREMENT_CONTEXT;
 			} else {
 				/** 状態遷移処理で想定していないイベント発生でエラー **/
@@ -373,10 +370,10 @@ public class GlpDevice extends OgscDevice {
 			break;
 
 		case SETTING_NOTIFICATION_OF_RACP:					/** RACP　Indicateの登録処理状態 **/
-			if (event.ordinal() == 13) {
+			if (event == DeviceEvent.NOTIFICATION_REGISTERED) {
 				countMode = true;
 				nextState = VitalDataState.CHECKING_STORED_RECORD_NUM;
-			} else if (event.ordinal() == 15) {
+			} else if (event == DeviceEvent.RETRY_SAME_STEP) {
 				nextState = VitalDataState.SETTING_NOTIFICATION_OF_RACP;
 			} else {
 				/** 状態遷移処理で想定していないイベント発生でエラー **/
@@ -385,13 +382,13 @@ public class GlpDevice extends OgscDevice {
 			break;
 
 		case CHECKING_STORED_RECORD_NUM:					/** 機器に保存されているデータ数の確認処理状態 **/
-			// Ordinal 24 moves on to the unsent-record count; ordinal 30 carries the RACP reply to
-			// the count of all records.
-			if (event.ordinal() == 24) {
+			// GLP_CHECK_STORED_RECORD_NUM_OK moves on to the unsent-record count; GLP_CHANGE_RACP
+			// carries the RACP reply to the count of all records.
+			if (event == DeviceEvent.GLP_CHECK_STORED_RECORD_NUM_OK) {
 				nextState = VitalDataState.CHECKING_UNSEND_STORED_RECORD_NUM;
 				break;
 			}
-			if (event.ordinal() == 30) {
+			if (event == DeviceEvent.GLP_CHANGE_RACP) {
 				ErrorInfo countRet = handleRecordCount(params);
 				if (countRet.isSuccess()) {
 					dispatchEvent(DeviceEvent.GLP_CHECK_STORED_RECORD_NUM_OK, null);
@@ -410,28 +407,28 @@ public class GlpDevice extends OgscDevice {
 			return OGSCErrorCode.makeError(16);
 
 		case CHECKING_UNSEND_STORED_RECORD_NUM: {					/** 未送信の機器に保存されているデータの数の確認処理状態 **/
-			// Ordinal 25 sets the next state directly and returns, bypassing the shared setState
-			// at the end of the switch.
-			if (event.ordinal() == 25) {
+			// GLP_CHECK_UNSEND_STORED_RECORD_NUM_OK sets the next state directly and returns,
+			// bypassing the shared setState at the end of the switch.
+			if (event == DeviceEvent.GLP_CHECK_UNSEND_STORED_RECORD_NUM_OK) {
 				vitalDataState.setState(VitalDataState.CHECKING_FEATURE);
 				return ret;
 			}
-			if (event.ordinal() != 30) {
+			if (event != DeviceEvent.GLP_CHANGE_RACP) {
 				/** 状態遷移処理で想定していないイベント発生でエラー **/
 				return OGSCErrorCode.makeError(16);
 			}
 			nextEvent = DeviceEvent.GLP_CHECK_UNSEND_STORED_RECORD_NUM_OK;
 
-			byte[] vget = params.getByteArray("data");
+			byte[] countReply = params.getByteArray("data");
 
 			ErrorInfo parseRet = OGSCErrorCode.makeError(0);
-			if (vget != null) {
+			if (countReply != null) {
 				try {
 					// A valid reply is exactly 4 bytes with opcode 5, the RACP
 					// number-of-stored-records response, and holds the count as a little-endian
 					// uint16 in bytes 2 and 3.
-					if ((vget.length == 4) && (vget[0] == 5)) {
-						int data = DataConvert.byteToUint16(Arrays.copyOfRange(vget, 2, 4),
+					if ((countReply.length == 4) && (countReply[0] == 5)) {
+						int data = DataConvert.byteToUint16(Arrays.copyOfRange(countReply, 2, 4),
 								DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
 						// startSequenceNo is later compared with receivedCount, so it holds the
 						// number of records to expect. When a sequence was requested, the count
@@ -449,7 +446,7 @@ public class GlpDevice extends OgscDevice {
 						}
 					}
 					else{
-						DebugLog.e("[OGSC]", "OGSCGlpDevice", DebugLog.eLogKind.M, "data error ", vget);
+						DebugLog.e("[OGSC]", "OGSCGlpDevice", DebugLog.eLogKind.M, "data error ", countReply);
 						parseRet = OGSCErrorCode.makeError(18);
 					}
 				} catch (Exception e) {
@@ -477,24 +474,24 @@ public class GlpDevice extends OgscDevice {
 		}
 
 		case CHECKING_FEATURE: {						/** 機能の確認状態 **/
-			if (event.ordinal() == 26) {
+			if (event == DeviceEvent.GLP_CHECK_FEATURE_OK) {
 				vitalDataState.setState(VitalDataState.READING_STORED_RECORD);
 				return ret;
 			}
-			if (event.ordinal() != 29) {
+			if (event != DeviceEvent.GLP_CHANGE_FEATURE) {
 				/** 状態遷移処理で想定していないイベント発生でエラー **/
 				return OGSCErrorCode.makeError(16);
 			}
 			nextEvent = DeviceEvent.GLP_CHECK_FEATURE_OK;
 
-			byte[] fget = params.getByteArray("data");
+			byte[] featureValue = params.getByteArray("data");
 
 			ErrorInfo parseRet = OGSCErrorCode.makeError(0);
 			// The feature value must be exactly 2 bytes. It is stored little-endian, and its bit
 			// 0x0020 later gates the sensor-status output in parseMeasurement.
-			if ((fget != null) && (fget.length == 2)) {
+			if ((featureValue != null) && (featureValue.length == 2)) {
 				/** 機能保持 **/
-				feature = DataConvert.byteToUint16(fget,
+				feature = DataConvert.byteToUint16(featureValue,
 						DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
 			} else {
 				DebugLog.e("[OGSC]", "OGSCGlpDevice", DebugLog.eLogKind.M, "data error");
@@ -520,7 +517,7 @@ public class GlpDevice extends OgscDevice {
 			int seq = -1;
 			// Measurement and context halves arrive separately. Each is buffered under its
 			// sequence number, as a decimal string key, until both halves are present.
-			if (event.ordinal() == 27) {				/** measurementを受信したイベント **/
+			if (event == DeviceEvent.GLP_CHANGE_MEASUREMENT) {				/** measurementを受信したイベント **/
 				if (params != null) {
 					byte[] measurement = params.getByteArray("data");
 					// 10 bytes is the smallest measurement: 1 flag byte, 2 sequence bytes and 7
@@ -536,7 +533,7 @@ public class GlpDevice extends OgscDevice {
 						}
 					}
 				}
-			} else if (event.ordinal() == 28) {			/** measurement contextを受信したイベント **/
+			} else if (event == DeviceEvent.GLP_CHANGE_MEASUREMENT_CONTEXT) {			/** measurement contextを受信したイベント **/
 				if (params != null) {
 					byte[] context = params.getByteArray("data");
 					// 3 bytes cover the flag byte and the 2-byte sequence number needed for the
@@ -551,17 +548,17 @@ public class GlpDevice extends OgscDevice {
 						}
 					}
 				}
-			} else if (event.ordinal() == 30) {			/** RACPのレスポンスを受信したイベント **/
+			} else if (event == DeviceEvent.GLP_CHANGE_RACP) {			/** RACPのレスポンスを受信したイベント **/
 				nextEvent = DeviceEvent.GET_VITAL_DATA_COMPLETED_OK;
 
-				byte[] rget = params.getByteArray("data");
+				byte[] racpReply = params.getByteArray("data");
 
 				ErrorInfo parseRet = OGSCErrorCode.makeError(0);
-				if (rget != null) {
+				if (racpReply != null) {
 					// Only a 4-byte RACP response-code reply (opcode 6) to a report-stored-records
 					// request (byte 2 equals 1) is accepted; byte 3 holds the result.
-					if ((rget.length == 4) && (rget[0] == 6) && (rget[2] == 1)) {
-						byte opcode = rget[3];
+					if ((racpReply.length == 4) && (racpReply[0] == 6) && (racpReply[2] == 1)) {
+						byte opcode = racpReply[3];
 
 						// Result 1 is success and 6 is no records found; any other result cancels
 						// the connection with error 18.
@@ -586,7 +583,7 @@ public class GlpDevice extends OgscDevice {
 							}
 							sendRequest(1, 562069505, confirmSeq);
 						} else if (opcode != 6) {
-							DebugLog.e("[OGSC]", "OGSCGlpDevice", DebugLog.eLogKind.M, "data error 1 ", rget);
+							DebugLog.e("[OGSC]", "OGSCGlpDevice", DebugLog.eLogKind.M, "data error 1 ", racpReply);
 							parseRet = OGSCErrorCode.makeError(18);
 						} else if (startSequenceNo == 0) {
 							// With no records found and none expected, requestedSequenceNo is sent
@@ -596,11 +593,11 @@ public class GlpDevice extends OgscDevice {
 							sendRequest(1, 562069505, confirmSeq);
 						}
 					} else {
-						DebugLog.e("[OGSC]", "OGSCGlpDevice", DebugLog.eLogKind.M, "data error 2", rget);
+						DebugLog.e("[OGSC]", "OGSCGlpDevice", DebugLog.eLogKind.M, "data error 2", racpReply);
 						parseRet = OGSCErrorCode.makeError(18);
 					}
 				} else {
-					DebugLog.e("[OGSC]", "OGSCGlpDevice", DebugLog.eLogKind.M, "data error 3", rget);
+					DebugLog.e("[OGSC]", "OGSCGlpDevice", DebugLog.eLogKind.M, "data error 3", racpReply);
 					parseRet = OGSCErrorCode.makeError(1);
 				}
 
@@ -673,8 +670,7 @@ public class GlpDevice extends OgscDevice {
 		ErrorInfo ret = OGSCErrorCode.makeError(0);
 
 		if (data instanceof Bundle) {
-			Bundle bundle;
-			bundle = (Bundle) data;
+			Bundle bundle = (Bundle) data;
 			Parcelable oldState = bundle.getParcelable("oldState");
 			Parcelable newState = bundle.getParcelable("newState");
 			// Entering a state sends that state's BLE request. The reply comes back through
@@ -732,18 +728,17 @@ public class GlpDevice extends OgscDevice {
 					break;
 				case CHECKING_UNSEND_STORED_RECORD_NUM:
 					// start sequence no を格納
-					Bundle result = resultBundle;
 					// The stored sequence is read from resultBundle under the same "1" and
 					// 562069505 keys passed to sendRequest in the RACP reply handling.
-					Bundle vgetvb = (result != null) ? result.getBundle(Integer.toString(1)) : null;
-					Bundle vget = (vgetvb != null) ? vgetvb.getBundle(Integer.toHexString(562069505)) : null;
-					String vgetst = (vget != null) ? vget.getString("data") : null;
+					Bundle userResult = (resultBundle != null) ? resultBundle.getBundle(Integer.toString(1)) : null;
+					Bundle storedSequence = (userResult != null) ? userResult.getBundle(Integer.toHexString(562069505)) : null;
+					String storedSequenceText = (storedSequence != null) ? storedSequence.getString("data") : null;
 
 					int no = -1;
-					if (vgetst != null) {
+					if (storedSequenceText != null) {
 						// Integer.valueOf throws NumberFormatException on a non-numeric string,
 						// and this method does not catch it.
-						no = Integer.valueOf(vgetst);
+						no = Integer.valueOf(storedSequenceText);
 					}
 					// Sequence numbers are uint16, so only 1 to 0xFFFF is used. The count starts
 					// one below the stored value, so a stored 1 counts from 0, which is the
@@ -795,9 +790,9 @@ public class GlpDevice extends OgscDevice {
 							command[1] = 1;
 						}
 
-						BLECharacteristic r_characteristic = findCharacteristic(RACP_UUID, GLUCOSE_SERVICE_UUID);
-						if (r_characteristic != null) {
-							ret = bleDevice.writeCharacteristic(r_characteristic, command, 0);
+						BLECharacteristic racpCharacteristic = findCharacteristic(RACP_UUID, GLUCOSE_SERVICE_UUID);
+						if (racpCharacteristic != null) {
+							ret = bleDevice.writeCharacteristic(racpCharacteristic, command, 0);
 						} else {
 							ret = OGSCErrorCode.makeError(1);
 						}
@@ -930,15 +925,15 @@ public class GlpDevice extends OgscDevice {
 	public final ErrorInfo handleRecordCount(Bundle params)
 	{
 		ErrorInfo ret;
-		byte[] sget = params.getByteArray("data");
+		byte[] countReply = params.getByteArray("data");
 
 		ret = OGSCErrorCode.makeError(0);
-		if (sget != null) {
+		if (countReply != null) {
 			try {
 				// The count reply has the same 4-byte form: opcode 5, then the count as a
 				// little-endian uint16 in bytes 2 and 3.
-				if ((sget.length == 4) && (sget[0] == 5)) {
-					recordCount = DataConvert.byteToUint16(Arrays.copyOfRange(sget, 2, 4),
+				if ((countReply.length == 4) && (countReply[0] == 5)) {
+					recordCount = DataConvert.byteToUint16(Arrays.copyOfRange(countReply, 2, 4),
 							DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
 					// The follow-up request differs only in its last argument: 2 when records
 					// exist, 0 when the device holds none.
@@ -949,7 +944,7 @@ public class GlpDevice extends OgscDevice {
 					}
 				}
 				else{
-					DebugLog.e("[OGSC]", "OGSCGlpDevice", DebugLog.eLogKind.M, "data error ", sget);
+					DebugLog.e("[OGSC]", "OGSCGlpDevice", DebugLog.eLogKind.M, "data error ", countReply);
 					ret = OGSCErrorCode.makeError(18);
 				}
 			} catch (Exception e) {
@@ -1052,11 +1047,11 @@ public class GlpDevice extends OgscDevice {
 			return;
 		}
 
-		Bundle tmpm;
-		Bundle tmpc;
+		Bundle measurementValues;
+		Bundle contextValues;
 		try {
-			tmpm = parseMeasurement(measurement);
-			tmpc = parseMeasurementContext(context);
+			measurementValues = parseMeasurement(measurement);
+			contextValues = parseMeasurementContext(context);
 
 		} catch (Exception e) {
 			ErrorLogger.logException("OGSCGlpDevice", DebugLog.eLogKind.M, e, e.getMessage());
@@ -1065,8 +1060,8 @@ public class GlpDevice extends OgscDevice {
 
 		Bundle vital = new Bundle();
 		// Context keys are added after measurement keys and win on a duplicate key.
-		vital.putAll(tmpm);
-		vital.putAll(tmpc);
+		vital.putAll(measurementValues);
+		vital.putAll(contextValues);
 
 		Bundle results = new Bundle();
 		results.putBundle(Integer.toString(1), vital);
@@ -1112,7 +1107,7 @@ public class GlpDevice extends OgscDevice {
 		int flag;
 		int intValue;
 		Bundle result = new Bundle();
-		byte fl;
+		byte nibbles;
 
 		// Each field is bounds-checked before it is read. A short value throws
 		// IllegalArgumentException, which completeRecord catches.
@@ -1168,35 +1163,34 @@ public class GlpDevice extends OgscDevice {
 			if (index + 3 > value.length) {
 				throw new IllegalArgumentException("data is illegal");
 			}
-			DataConvert.SFloat s_value;
-			s_value = DataConvert.byteToSFloat16(Arrays.copyOfRange(value, index, index + 2),
+			DataConvert.SFloat glucose = DataConvert.byteToSFloat16(Arrays.copyOfRange(value, index, index + 2),
 					DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
 			index += 2;
 			int unit;
 			// Flag bit 0x04 selects both the unit code and the exponent shift; the mantissa is
 			// passed on unchanged.
 			if ((flag & 0x04) != 0) {
-				s_value.exponent += 3;
+				glucose.exponent += 3;
 				unit = 0x6011;
 			} else {
-				s_value.exponent += 5;
+				glucose.exponent += 5;
 				unit = 0x6001;
 			}
 			Bundle vital = new Bundle();
-			vital.putLong("measurement", s_value.mantissa);
-			vital.putInt("exponent", s_value.exponent);
+			vital.putLong("measurement", glucose.mantissa);
+			vital.putInt("exponent", glucose.exponent);
 			vital.putInt("unit",unit);
 			result.putBundle("0901", vital);
 
 			// The low nibble goes to "0903" and the high nibble to "0904".
-			fl = value[index++];
+			nibbles = value[index++];
 			vital = new Bundle();
-			vital.putLong("measurement", (fl & 0x0F));
+			vital.putLong("measurement", (nibbles & 0x0F));
 			vital.putInt("exponent", 0);
 			vital.putInt("unit", 0);
 			result.putBundle("0903", vital);
 			vital = new Bundle();
-			vital.putLong("measurement", (fl & 0xF0) >> 4);
+			vital.putLong("measurement", (nibbles & 0xF0) >> 4);
 			vital.putInt("exponent", 0);
 			vital.putInt("unit", 0);
 			result.putBundle("0904", vital);
