@@ -310,8 +310,6 @@ public class IxdadexSdkHandlerPlugin extends Plugin {
                         // Success needs result code 0 and a non-null peripheral. Anything else
                         // rejects with the manager's message.
                         if (ixdadexErrorInfo.getResultCode() == 0 && ixdadexPeripheral != null) {
-                            ixdadexPeripheral.getDeviceInformation();
-                            ixdadexPeripheral.getDeviceSettings();
                             mSelectedPeripheral = ixdadexPeripheral;
                             // getVitalData may return an error object instead of a map. That case
                             // rejects the call with the error's message.
@@ -360,8 +358,6 @@ public class IxdadexSdkHandlerPlugin extends Plugin {
     //Common method to return an error while calling plugin
     private void getError(String message, PluginCall call) {
         // Every failure path rejects through here, using the message as the rejection text.
-        JSObject ret = new JSObject();
-        ret.put("errorMessage", message);
         call.reject(message);
     }
 

@@ -313,7 +313,7 @@ public class IxdadexConfigParser
         // The parser is given the file name rather than a stream, so this method opens and closes
         // nothing itself and has no IOException handling of its own.
         DefinitionConfigParserExt parser = new DefinitionConfigParserExt(fname);
-        DefinitionDataModel dataModel = (DefinitionDataModel)parser.parseToDataModel();
+        DefinitionDataModel dataModel = parser.parseToDataModel();
         // isModel and type come from the caller, not the file. They are applied only after
         // parsing, so whatever the model holds for them afterwards is the caller's value. The
         // model is dereferenced here without a null check.

@@ -62,7 +62,6 @@ abstract class BaseParser {
      * @param inputStream inputstream
      */
     BaseParser(InputStream inputStream) {
-        // Log tag for this class; nothing here needs a comment beyond the setup steps that follow.
         DebugLog.v(TAG, "BaseParser() start");
         try {
             // The factory is namespace aware and non-validating, and the stream is decoded as the
