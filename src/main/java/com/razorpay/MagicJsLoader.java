@@ -7,8 +7,8 @@ final class MagicJsLoader {
     Activity activity;
 
     // Activity context should be passed in order to access internal cache
-    MagicJsLoader(Activity activity1) {
-        activity = activity1;
+    MagicJsLoader(Activity activity) {
+        this.activity = activity;
     }
 
 
