@@ -1,7 +1,8 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a;
 
 /**
- * The events that drive an OgscDevice's command.
+ * The events that drive an OgscDevice's command. The RESERVED ones stand for events that no
+ * device class here uses and keep every other constant at its position.
  */
 public enum DeviceEvent {
 	/** The device-setting command has ended well. */
@@ -12,22 +13,27 @@ public enum DeviceEvent {
 	GET_VITAL_DATA_COMPLETED_OK,
 	/** The command ends with lastError and the connection is closed. */
 	CONNECT_CANCEL,
-	/** A notification or indication has been registered with the device. */
+	RESERVED_4, RESERVED_5, RESERVED_6, RESERVED_7, RESERVED_8,
+	RESERVED_9, RESERVED_10, RESERVED_11, RESERVED_12,
+	/** 13: a notification or indication has been registered with the device. */
 	NOTIFICATION_REGISTERED,
-	/** The device asked for the same request again; the current step is repeated. */
+	RESERVED_14,
+	/** 15: the device asked for the same request again; the current step is repeated. */
 	RETRY_SAME_STEP,
-	/** The count of all stored records has been read. */
+	RESERVED_16, RESERVED_17, RESERVED_18, RESERVED_19,
+	RESERVED_20, RESERVED_21, RESERVED_22, RESERVED_23,
+	/** 24: the count of all stored records has been read. */
 	GLP_CHECK_STORED_RECORD_NUM_OK,
-	/** The count of the records not yet sent has been read. */
+	/** 25: the count of the records not yet sent has been read. */
 	GLP_CHECK_UNSEND_STORED_RECORD_NUM_OK,
-	/** The glucose feature has been read. */
+	/** 26: the glucose feature has been read. */
 	GLP_CHECK_FEATURE_OK,
-	/** A glucose measurement has come; params "data" holds its value. */
+	/** 27: a glucose measurement has come; params "data" holds its value. */
 	GLP_CHANGE_MEASUREMENT,
-	/** A glucose measurement context has come; params "data" holds its value. */
+	/** 28: a glucose measurement context has come; params "data" holds its value. */
 	GLP_CHANGE_MEASUREMENT_CONTEXT,
-	/** The glucose feature value has come; params "data" holds it. */
+	/** 29: the glucose feature value has come; params "data" holds it. */
 	GLP_CHANGE_FEATURE,
-	/** A record access control point response has come; params "data" holds it. */
+	/** 30: a record access control point response has come; params "data" holds it. */
 	GLP_CHANGE_RACP
 }
